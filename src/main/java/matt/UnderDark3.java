@@ -73,7 +73,7 @@ public class UnderDark3 extends Robot  {
     static int maxTargeting = 3;
     /**
      * Scores indexed by mode and targeting number; the highest is used on each scan. run()
-     * reassigns every entry at its start.
+     * assigns every entry in a battle's first round; later rounds keep what was learned.
      */
     static double[] modeNN = new double[maxMode];
     static double[] targetingNN = new double[maxTargeting];
@@ -84,6 +84,7 @@ public class UnderDark3 extends Robot  {
         maxOp=getOthers();
         
         // Probabilties
+        if(getRoundNum()==0) {
             modeNN[0] = -1; //circular
             modeNN[1] = 0.5; //random mode
             // Negative infinity stays negative infinity after any reward or penalty, so the score
@@ -101,6 +102,7 @@ public class UnderDark3 extends Robot  {
             targetingNN[0] = Double.NEGATIVE_INFINITY;//hold fire
             targetingNN[1] = 1; //lead aim
             targetingNN[2] = -1;//point blank
+        }
             
             myName=getName();
             
@@ -574,10 +576,10 @@ public class UnderDark3 extends Robot  {
                         rndTurn += (Math.random() * 100)+1;
                         turnRight(normalizeBearing(rndTurn));
                         moveAhead(rndAhead);
+                        modego = true;
+                        continue;
                         }
                         
-                    // Case 8 has no break and falls in here. Mode 5 is set, and the next pass ends
-                    // the loop through case 5.
                     default:{
                         mode =5;
                         continue;
@@ -590,7 +592,7 @@ public class UnderDark3 extends Robot  {
                 turnToCenter = normalizeBearing(turnToCenter - getHeading());
                 double more = -20+(Math.random() * 40)+1;
                 more = 40; //strafe
-                if((Math.random() * 1)+1 > 1) more *= -1;
+                if((Math.random() * 2) > 1) more *= -1;
                 turnRight(normalizeBearing(turnToCenter+more));
                 // Covers a fifth of the remaining distance: 200 px from center gives 40 px.
                 ahead(Point2D.distance(getX(),getY(),battleFieldWidth/2.0,battleFieldHeight/2.0)/5.0);
