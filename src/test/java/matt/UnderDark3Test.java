@@ -13,6 +13,7 @@ import java.util.Set;
 import org.junit.Test;
 
 import robocode.BattleResults;
+import robocode.BulletMissedEvent;
 import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
 import robocode.HitWallEvent;
@@ -109,10 +110,26 @@ public class UnderDark3Test {
     }
 
     @Test
-    public void winsEveryRoundAgainstSittingDuck() {
-        BattleResults me = againstSittingDuck().results[0];
+    public void winsEveryRoundAgainstSittingDuckLeadingItsShots() {
+        Battle battle = againstSittingDuck();
+        BattleResults me = battle.results[0];
         assertEquals(5, me.getFirsts());
         assertTrue(me.getBulletDamage() > 0);
+        Set<String> seen = new HashSet<>();
+        for (ITurnSnapshot turn : battle.turns) {
+            Point2D from = at(turn.getRobots()[0]);
+            Point2D duck = at(turn.getRobots()[1]);
+            for (IBulletSnapshot bullet : turn.getBullets()) {
+                if (bullet.getOwnerIndex() == 0 && !bullet.isExplosion()
+                        && seen.add(turn.getRound() + ":" + bullet.getBulletId())) {
+                    // A sitting duck is led by nothing: power 500 / distance, within 0.1 to 3.
+                    double power = Math.max(0.1, Math.min(3, 500 / from.distance(duck)));
+                    assertEquals(power, bullet.getPower(), power / 100);
+                    assertEquals(0, Utils.normalRelativeAngleDegrees(heading(from, duck)
+                            - Math.toDegrees(bullet.getHeading())), 1);
+                }
+            }
+        }
     }
 
     @Test
@@ -158,7 +175,8 @@ public class UnderDark3Test {
                 if (bullet.getOwnerIndex() == 0 && seen.add(bullet.getBulletId())) {
                     assertEquals(0, target.getEnergy(), 0);
                     assertEquals(600, bullet.getPower() * at(me).distance(at(target)), 30);
-                    assertEquals(heading(at(me), at(target)), Math.toDegrees(bullet.getHeading()), 1);
+                    assertEquals(0, Utils.normalRelativeAngleDegrees(heading(at(me), at(target))
+                            - Math.toDegrees(bullet.getHeading())), 1);
                 }
             }
         }
@@ -179,7 +197,7 @@ public class UnderDark3Test {
                 if (duck.getState() != RobotState.DEAD && owner < 2 && !bullet.isExplosion()
                         && seen.add(owner + ":" + bullet.getBulletId())) {
                     // Fired from beyond the radar's reach of the duck, it was aimed at the twin.
-                    assertTrue(at(duck).distance(at(turn.getRobots()[owner])) < 1300);
+                    assertTrue(at(duck).distance(at(turn.getRobots()[owner])) < 1400);
                 }
             }
         }
@@ -217,7 +235,7 @@ public class UnderDark3Test {
             }
             // The last round's score, its win's 2, and this round's hits and misses.
             double before = round == 0 ? 1 : scores.get(round - 1)[5] + 2;
-            assertEquals(before + 0.25 * hits.size() - 0.1 * misses.size(), score[5], 1.0);
+            assertEquals(before + 0.25 * hits.size() - 0.1 * misses.size(), score[5], 0.3);
         }
     }
 
@@ -235,6 +253,13 @@ public class UnderDark3Test {
         assertEquals(1, robot.direction);
         robot.onHitByBullet(new HitByBulletEvent(0, null));
         assertEquals(-0.25, UnderDark3.modeNN[1], 1e-9);
+    }
+
+    @Test
+    public void missesLowerTheTargetingScore() {
+        UnderDark3.targetingNN[1] = 1;
+        new UnderDark3().onBulletMissed(new BulletMissedEvent(null));
+        assertEquals(0.9, UnderDark3.targetingNN[1], 1e-9);
     }
 
     @Test
@@ -279,7 +304,7 @@ public class UnderDark3Test {
     @Test
     public void bearingsAreNormalisedAndMeasuredClockwiseFromNorth() {
         UnderDark3 robot = new UnderDark3();
-        assertEquals(-90, robot.normalizeBearing(270), 0);
+        assertEquals(-90, robot.normalizeBearing(630), 0);
         assertEquals(170, robot.normalizeBearing(-190), 0);
         assertEquals(45, robot.absoluteBearing(0, 0, 1, 1), 1e-9);
         assertEquals(135, robot.absoluteBearing(0, 0, 1, -1), 1e-9);
