@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import org.junit.Test;
 
@@ -86,6 +87,20 @@ public class UnderDark3Test {
         return from;
     }
 
+    /** Hands each of the owner's shots to check on its first turn in flight; returns their count. */
+    private static int shots(Battle battle, int owner, BiConsumer<ITurnSnapshot, IBulletSnapshot> check) {
+        Set<String> seen = new HashSet<>();
+        for (ITurnSnapshot turn : battle.turns) {
+            for (IBulletSnapshot bullet : turn.getBullets()) {
+                if (bullet.getOwnerIndex() == owner && !bullet.isExplosion()
+                        && seen.add(turn.getRound() + ":" + bullet.getBulletId())) {
+                    check.accept(turn, bullet);
+                }
+            }
+        }
+        return seen.size();
+    }
+
     /** Degrees clockwise from north, from one point to another. */
     private static double heading(Point2D from, Point2D to) {
         return Math.toDegrees(Math.atan2(to.getX() - from.getX(), to.getY() - from.getY()));
@@ -115,21 +130,15 @@ public class UnderDark3Test {
         BattleResults me = battle.results[0];
         assertEquals(5, me.getFirsts());
         assertTrue(me.getBulletDamage() > 0);
-        Set<String> seen = new HashSet<>();
-        for (ITurnSnapshot turn : battle.turns) {
+        shots(battle, 0, (turn, bullet) -> {
             Point2D from = at(turn.getRobots()[0]);
             Point2D duck = at(turn.getRobots()[1]);
-            for (IBulletSnapshot bullet : turn.getBullets()) {
-                if (bullet.getOwnerIndex() == 0 && !bullet.isExplosion()
-                        && seen.add(turn.getRound() + ":" + bullet.getBulletId())) {
-                    // A sitting duck is led by nothing: power 500 / distance, within 0.1 to 3.
-                    double power = Math.max(0.1, Math.min(3, 500 / from.distance(duck)));
-                    assertEquals(power, bullet.getPower(), power / 100);
-                    assertEquals(0, Utils.normalRelativeAngleDegrees(heading(from, duck)
-                            - Math.toDegrees(bullet.getHeading())), 1);
-                }
-            }
-        }
+            // A sitting duck is led by nothing: power 500 / distance, within 0.1 to 3.
+            double power = Math.max(0.1, Math.min(3, 500 / from.distance(duck)));
+            assertEquals(power, bullet.getPower(), power / 100);
+            assertEquals(0, Utils.normalRelativeAngleDegrees(heading(from, duck)
+                    - Math.toDegrees(bullet.getHeading())), 1);
+        });
     }
 
     @Test
@@ -167,20 +176,15 @@ public class UnderDark3Test {
 
     @Test
     public void firesPointBlankStraightAtADisabledRobot() {
-        Set<Integer> seen = new HashSet<>();
-        for (ITurnSnapshot turn : farFromSpender().turns) {
+        int shots = shots(farFromSpender(), 0, (turn, bullet) -> {
             IRobotSnapshot me = turn.getRobots()[0];
             IRobotSnapshot target = turn.getRobots()[1];
-            for (IBulletSnapshot bullet : turn.getBullets()) {
-                if (bullet.getOwnerIndex() == 0 && seen.add(bullet.getBulletId())) {
-                    assertEquals(0, target.getEnergy(), 0);
-                    assertEquals(600, bullet.getPower() * at(me).distance(at(target)), 30);
-                    assertEquals(0, Utils.normalRelativeAngleDegrees(heading(at(me), at(target))
-                            - Math.toDegrees(bullet.getHeading())), 1);
-                }
-            }
-        }
-        assertTrue(!seen.isEmpty());
+            assertEquals(0, target.getEnergy(), 0);
+            assertEquals(600, bullet.getPower() * at(me).distance(at(target)), 30);
+            assertEquals(0, Utils.normalRelativeAngleDegrees(heading(at(me), at(target))
+                    - Math.toDegrees(bullet.getHeading())), 1);
+        });
+        assertTrue(shots > 0);
     }
 
     @Test
@@ -189,25 +193,17 @@ public class UnderDark3Test {
         Battle melee = Battle.run(1, 2400, 600, 0.1, ME + "," + ME + ",sample.SittingDuck",
                 new RobotSetup(300.0, 200.0, 0.0), new RobotSetup(300.0, 400.0, 0.0),
                 new RobotSetup(2300.0, 300.0, 0.0));
-        Set<String> seen = new HashSet<>();
-        for (ITurnSnapshot turn : melee.turns) {
-            IRobotSnapshot duck = turn.getRobots()[2];
-            for (IBulletSnapshot bullet : turn.getBullets()) {
-                int owner = bullet.getOwnerIndex();
-                if (duck.getState() != RobotState.DEAD && owner < 2 && !bullet.isExplosion()
-                        && seen.add(owner + ":" + bullet.getBulletId())) {
-                    // Fired from beyond the radar's reach of the duck, it was aimed at the twin.
-                    assertTrue(at(duck).distance(at(turn.getRobots()[owner])) < 1400);
+        for (int owner = 0; owner < 2; owner++) {
+            int shooter = owner;
+            shots(melee, owner, (turn, bullet) -> {
+                IRobotSnapshot duck = turn.getRobots()[2];
+                // Fired from beyond the radar's reach of the duck, it was aimed at the twin.
+                if (duck.getState() != RobotState.DEAD) {
+                    assertTrue(at(duck).distance(at(turn.getRobots()[shooter])) < 1400);
                 }
-            }
+            });
         }
-        boolean fired = false;
-        for (ITurnSnapshot turn : twins().turns) {
-            for (IBulletSnapshot bullet : turn.getBullets()) {
-                fired |= !bullet.isExplosion();
-            }
-        }
-        assertTrue(fired);
+        assertTrue(shots(twins(), 0, (turn, bullet) -> { }) + shots(twins(), 1, (turn, bullet) -> { }) > 0);
     }
 
     @Test
