@@ -226,11 +226,12 @@ public class UnderDark3 extends Robot  {
             double enemyX = playerX+dist*Math.sin(bearing);
             // enemyV below is the distance moved since the last scan divided by the elapsed ticks,
             // signed by the last seen velocity sign. 40 px over 5 ticks with forward motion gives
-            // 8. Until a nonzero velocity has been seen, lastRawV is 0, so enemyV is 0.
+            // 8. Until a nonzero velocity has been seen, lastRawV is 0, so enemyV is 0; it is 0 too
+            // when the previous scan was of another robot.
             double enemyY = playerY+dist*Math.cos(bearing);
             
             //enemyV = raw velocity
-            double enemyV =  Point2D.distance(enemyX,enemyY,lastEnemyX,lastEnemyY)/velocityTime*lastRawV;
+            double enemyV = e.getName().equals(enemyName) ? Point2D.distance(enemyX,enemyY,lastEnemyX,lastEnemyY)/velocityTime*lastRawV : 0;
             
             // The enemy anti-grav source follows the latest scanned position; mode 7 reads it.
             ag_enemy.setLocation(enemyX,enemyY);
@@ -245,8 +246,8 @@ public class UnderDark3 extends Robot  {
             
             //Enemy velocity vector
             double enemyHeading = e.getHeadingRadians();
-            // Change of enemy heading since the previous scan, in radians.
-            double turnRate = enemyHeading-lastHeading;
+            // Change of enemy heading since the previous scan of the same robot, in radians.
+            double turnRate = e.getName().equals(enemyName) ? enemyHeading-lastHeading : 0;
 
 	    //modes
             targeting=1;
@@ -537,8 +538,8 @@ public class UnderDark3 extends Robot  {
                         // keeping the lowest summed force.
                         while(turnAmt<=60){
                             tempForce=0;
-                            newX = playerX + aheadDist*direction*Math.sin(myHeading+turnAmt+preT);
-                            newY = playerY + aheadDist*direction*Math.cos(myHeading+turnAmt+preT);
+                            newX = playerX + aheadDist*direction*Math.sin(myHeading+Math.toRadians(turnAmt+preT));
+                            newY = playerY + aheadDist*direction*Math.cos(myHeading+Math.toRadians(turnAmt+preT));
                             
                             tempForce += ag_enemy.getActingForcePoint(newX,newY);
                             // These wall terms use the current position, so they shift every
@@ -606,6 +607,7 @@ public class UnderDark3 extends Robot  {
             //Update the history tables
             lastHeading = enemyHeading;
             lastV = enemyV;
+            enemyName = e.getName();
             // Only the sign of the enemy velocity is kept; a zero reading leaves the previous
             // sign.
             if(e.getVelocity()>0.0) lastRawV = 1.0;

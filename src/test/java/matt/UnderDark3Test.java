@@ -29,7 +29,7 @@ import robocode.util.Utils;
 public class UnderDark3Test {
 
     private static final String ME = "matt.UnderDark3*";
-    private static Battle againstSittingDuck, twins, farFromSpender;
+    private static Battle againstSittingDuck, twins, farFromSpender, twinsAndDuck;
 
     private static synchronized Battle againstSittingDuck() {
         if (againstSittingDuck == null) {
@@ -43,6 +43,15 @@ public class UnderDark3Test {
             twins = Battle.run(3, 800, 600, 0.1, ME + "," + ME);
         }
         return twins;
+    }
+
+    private static synchronized Battle twinsAndDuck() {
+        if (twinsAndDuck == null) {
+            twinsAndDuck = Battle.run(1, 800, 600, 0.1, ME + "," + ME + ",sample.SittingDuck",
+                    new RobotSetup(300.0, 200.0, 0.0), new RobotSetup(500.0, 400.0, 0.0),
+                    new RobotSetup(650.0, 150.0, 0.0));
+        }
+        return twinsAndDuck;
     }
 
     // Spender stands 1400 px east, beyond the radar's 1200 px reach; the fast gun cooling lets it
@@ -139,13 +148,22 @@ public class UnderDark3Test {
             assertEquals(0, Utils.normalRelativeAngleDegrees(heading(from, duck)
                     - Math.toDegrees(bullet.getHeading())), 1);
         });
+        // In a melee the duck is scanned after the moving twin, and is still led by nothing.
+        for (int owner = 0; owner < 2; owner++) {
+            int shooter = owner;
+            shots(twinsAndDuck(), owner, (turn, bullet) -> {
+                IRobotSnapshot duck = turn.getRobots()[2];
+                if (duck.getState() != RobotState.DEAD) {
+                    assertEquals(0, Utils.normalRelativeAngleDegrees(heading(at(turn.getRobots()[shooter]),
+                            at(duck)) - Math.toDegrees(bullet.getHeading())), 1);
+                }
+            });
+        }
     }
 
     @Test
     public void opensAMeleeAtItsNearestCorner() {
-        Battle battle = Battle.run(1, 800, 600, 0.1, ME + "," + ME + ",sample.SittingDuck",
-                new RobotSetup(300.0, 200.0, 0.0), new RobotSetup(500.0, 400.0, 0.0),
-                new RobotSetup(650.0, 150.0, 0.0));
+        Battle battle = twinsAndDuck();
         Point2D[] corners = {new Point2D.Double(18, 18), new Point2D.Double(782, 582)};
         for (int robot = 0; robot < 2; robot++) {
             List<IRobotSnapshot> track = track(battle, robot);
