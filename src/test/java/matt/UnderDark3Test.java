@@ -115,6 +115,12 @@ public class UnderDark3Test {
         return Math.toDegrees(Math.atan2(to.getX() - from.getX(), to.getY() - from.getY()));
     }
 
+    /** The bullet flies within a degree of straight from one point at the other. */
+    private static void assertAimedAt(Point2D from, Point2D target, IBulletSnapshot bullet) {
+        assertEquals(0, Utils.normalRelativeAngleDegrees(heading(from, target)
+                - Math.toDegrees(bullet.getHeading())), 1);
+    }
+
     /** Each score print of the robot, as {round, turn, mode, mode score, targeting, its score}. */
     private static List<double[]> scores(Battle battle, int robot) {
         List<double[]> scores = new ArrayList<>();
@@ -145,8 +151,7 @@ public class UnderDark3Test {
             // A sitting duck is led by nothing: power 500 / distance, within 0.1 to 3.
             double power = Math.max(0.1, Math.min(3, 500 / from.distance(duck)));
             assertEquals(power, bullet.getPower(), power / 100);
-            assertEquals(0, Utils.normalRelativeAngleDegrees(heading(from, duck)
-                    - Math.toDegrees(bullet.getHeading())), 1);
+            assertAimedAt(from, duck, bullet);
         });
         // In a melee the duck is scanned after the moving twin, and is still led by nothing.
         for (int owner = 0; owner < 2; owner++) {
@@ -154,8 +159,7 @@ public class UnderDark3Test {
             shots(twinsAndDuck(), owner, (turn, bullet) -> {
                 IRobotSnapshot duck = turn.getRobots()[2];
                 if (duck.getState() != RobotState.DEAD) {
-                    assertEquals(0, Utils.normalRelativeAngleDegrees(heading(at(turn.getRobots()[shooter]),
-                            at(duck)) - Math.toDegrees(bullet.getHeading())), 1);
+                    assertAimedAt(at(turn.getRobots()[shooter]), at(duck), bullet);
                 }
             });
         }
@@ -199,8 +203,7 @@ public class UnderDark3Test {
             IRobotSnapshot target = turn.getRobots()[1];
             assertEquals(0, target.getEnergy(), 0);
             assertEquals(600, bullet.getPower() * at(me).distance(at(target)), 30);
-            assertEquals(0, Utils.normalRelativeAngleDegrees(heading(at(me), at(target))
-                    - Math.toDegrees(bullet.getHeading())), 1);
+            assertAimedAt(at(me), at(target), bullet);
         });
         assertTrue(shots > 0);
     }
