@@ -529,8 +529,8 @@ public class UnderDark3 extends Robot  {
                         turnTo = 0;
                         tempForce = 0;
                         
-                        double amyY,amyX;
-                        amyX = getX(); amyY = getY();
+                        double myY,myX;
+                        myX = getX(); myY = getY();
                         //figure out our anti-grav lists for each point.
                         //Choosing lowest chance of being hit.
                         turnAmt = -60;
@@ -544,10 +544,10 @@ public class UnderDark3 extends Robot  {
                             tempForce += ag_enemy.getActingForcePoint(newX,newY);
                             // These wall terms use the current position, so they shift every
                             // candidate equally; only the enemy term changes the choice.
-                            tempForce += 100.0/Math.pow(amyX,2.0)*-1;
-                            tempForce += 100.0/Math.pow(amyY,2.0)*-1;
-                            tempForce += 100.0/Math.pow((battleFieldWidth - amyX),2.0)*-1;
-                            tempForce += 100.0/Math.pow((battleFieldHeight - amyY),2.0)*-1;
+                            tempForce += 100.0/Math.pow(myX,2.0)*-1;
+                            tempForce += 100.0/Math.pow(myY,2.0)*-1;
+                            tempForce += 100.0/Math.pow((battleFieldWidth - myX),2.0)*-1;
+                            tempForce += 100.0/Math.pow((battleFieldHeight - myY),2.0)*-1;
                             
                             if(tempForce<lowForce){
                                 lowForce = tempForce;
