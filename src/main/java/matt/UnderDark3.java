@@ -215,22 +215,22 @@ public class UnderDark3 extends Robot  {
             
             //Use my current location to plot an arc
             double playerX = getX();
-            // The bearing below is absolute, in radians, clockwise from north. x uses sin and y
-            // uses cos because heading 0 points up the y axis.
             double playerY = getY();
             
             //where he at?
+            // The bearing below is absolute, in radians, clockwise from north. x uses sin and y
+            // uses cos because heading 0 points up the y axis.
             double bearing = (Math.toRadians(getHeading())+e.getBearingRadians())%(2*Math.PI);
             
             //enemy position
             double enemyX = playerX+dist*Math.sin(bearing);
+            double enemyY = playerY+dist*Math.cos(bearing);
+            
+            //enemyV = raw velocity
             // enemyV below is the distance moved since the last scan divided by the elapsed ticks,
             // signed by the last seen velocity sign. 40 px over 5 ticks with forward motion gives
             // 8. Until a nonzero velocity has been seen, lastRawV is 0, so enemyV is 0; it is 0 too
             // when the previous scan was of another robot.
-            double enemyY = playerY+dist*Math.cos(bearing);
-            
-            //enemyV = raw velocity
             double enemyV = e.getName().equals(enemyName) ? Point2D.distance(enemyX,enemyY,lastEnemyX,lastEnemyY)/velocityTime*lastRawV : 0;
             
             // The enemy anti-grav source follows the latest scanned position; mode 7 reads it.
@@ -278,12 +278,12 @@ public class UnderDark3 extends Robot  {
             targeting = lastT;
             
             //forced modes
-            if(getX()<cornerRange&&getY()<cornerRange)
-                mode = 4;
-            
             // These four checks force mode 4 when within cornerRange (75 px) of a corner on both
             // axes, e.g. at (50, 60). Mode 4 has no move of its own and runs only the shared
             // center step.
+            if(getX()<cornerRange&&getY()<cornerRange)
+                mode = 4;
+            
             if(getX()<cornerRange&&getY()>(battleFieldHeight-cornerRange))
                 mode = 4;
             
@@ -321,7 +321,7 @@ public class UnderDark3 extends Robot  {
                         //Firing power is 1 at 500 pix, capped between 0.1 and 3
                         double power = (500/e.getDistance());
                         // 500 / distance: 250 px gives 2, 100 px gives 5 capped to 3, and 2000 px
-                        // gives 0.25 capped to... stays 0.25.
+                        // gives 0.25, above the 0.1 floor.
                         if (power>3) power = 3;
                         if (power<0.1) power = 0.1;
                         
@@ -351,10 +351,10 @@ public class UnderDark3 extends Robot  {
                             predictX = enemyX + enemyV*t*Math.sin(enemyH+turnRate);
                             predictY = enemyY + enemyV*t*Math.cos(enemyH+turnRate);
                             //inside of walls
-                            if(predictX<18) predictX = 18;
-                            else if(predictX>battleFieldWidth-18) predictX = battleFieldWidth-18;
                             // The clamp keeps the prediction 18 px inside the walls, where a robot
                             // center can be.
+                            if(predictX<18) predictX = 18;
+                            else if(predictX>battleFieldWidth-18) predictX = battleFieldWidth-18;
                             if(predictY<18) predictY = 18;
                             else if(predictY>battleFieldHeight-18) predictY = battleFieldHeight-18;
                             predictD = Point2D.Double.distance(playerX,playerY,predictX,predictY);
